@@ -1,12 +1,13 @@
 package com.quarolio.savergram.common;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quarolio.savergram.R;
+import com.quarolio.savergram.utils.Utils;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -19,6 +20,8 @@ public class PhotoViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
         ImageView photo = findViewById(R.id.photo_view);
-        photo.setImageURI(Uri.fromFile(new File(getIntent().getStringExtra("filePath"))));
+        Picasso.get().load(new File(getIntent().getStringExtra("filePath")))
+                .resize(Utils.getScreenWidth(this), 0)
+                .into(photo);
     }
 }
