@@ -14,6 +14,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.quarolio.savergram.common.MainActivity;
 import com.quarolio.savergram.model.ImageElementModel;
@@ -103,7 +104,7 @@ public class SaverTest {
     public void aPhotoPostIsPreviewedThenSavedAsOneDownloadAndOneRow() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         preview("photo");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_photo).getVisibility());
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.img_photo)).getDrawable() != null);
 
         activity.findViewById(R.id.bt_download_media).performClick();
         waitUntil(() -> rows("photoRealm.realm", ImageElementModel.class).size() == 1);

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -34,13 +37,19 @@ public final class TestSupport {
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             server.createContext("/p/", exchange -> {
                 String post = exchange.getRequestURI().getPath().split("/")[2];
-                byte[] body = page(post).getBytes(UTF_8);
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
+                respond(exchange, page(post).getBytes(UTF_8));
             });
+            // Any other path is a picture.
+            byte[] picture = Files.readAllBytes(Paths.get("src/main/res/drawable/user_placeholder.png"));
+            server.createContext("/", exchange -> respond(exchange, picture));
             server.start();
+        }
+
+        private static void respond(HttpExchange exchange, byte[] body) throws IOException {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
         }
 
         /** A link the app accepts: it contains the post prefix and reaches this server. */
