@@ -206,8 +206,9 @@ public class SavedListsTest {
 
     @Test
     public void aSavedVideoIsSharedRepostedAndDeleted() throws Exception {
+        String older = saveVideo("older");
         String path = saveVideo("clip");
-        RecyclerView list = open(R.id.menu_videos, R.id.player_container, 1);
+        RecyclerView list = open(R.id.menu_videos, R.id.player_container, 2);
 
         row(list, 0, R.id.share_video_button).performClick();
         Intent share = chosen();
@@ -223,6 +224,11 @@ public class SavedListsTest {
         row(list, 0, R.id.delete_video_button).performClick();
         tickAndConfirm();
         assertFalse(new File(path).exists());
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0, R.id.delete_video_button).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(new File(older).exists());
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_video).getVisibility());
     }
