@@ -111,6 +111,23 @@ public class SavedListsTest {
         ShadowDialog.reset();
     }
 
+    /**
+     * Deletes the newest row through the dialog with its box ticked, then the other with no dialog;
+     * each removes the row and the file, and the list reloads down to its empty-state text.
+     */
+    private void deleteBothRows(RecyclerView list, int deleteButton, String newest, String oldest, int emptyText) throws Exception {
+        row(list, 0, deleteButton).performClick();
+        tickAndConfirm();
+        assertFalse(new File(newest).exists());
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0, deleteButton).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(new File(oldest).exists());
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(emptyText).getVisibility());
+    }
+
     @Test
     public void thePhotoListShowsTheNewestFirstAndReloadsWhenARowIsAdded() throws Exception {
         savePhoto("first");
@@ -129,16 +146,7 @@ public class SavedListsTest {
         String second = savePhoto("second");
         RecyclerView list = open(R.id.menu_photos, R.id.photo_list, 2);
 
-        row(list, 0, R.id.imb_delete).performClick();
-        tickAndConfirm();
-        assertFalse(new File(second).exists());
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-
-        row(list, 0, R.id.imb_delete).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(new File(first).exists());
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_photo).getVisibility());
+        deleteBothRows(list, R.id.imb_delete, second, first, R.id.tv_empty_photo);
     }
 
     @Test
@@ -221,16 +229,7 @@ public class SavedListsTest {
         tickAndConfirm();
         assertEquals(Utils.INSTAGRAM, chosen().getPackage());
 
-        row(list, 0, R.id.delete_video_button).performClick();
-        tickAndConfirm();
-        assertFalse(new File(path).exists());
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-
-        row(list, 0, R.id.delete_video_button).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(new File(older).exists());
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_video).getVisibility());
+        deleteBothRows(list, R.id.delete_video_button, path, older, R.id.tv_empty_video);
     }
 
     @Test
