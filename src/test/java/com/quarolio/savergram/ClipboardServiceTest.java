@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Arrays;
@@ -43,11 +44,12 @@ public class ClipboardServiceTest {
     private final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
     private final ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
     private TestSupport.PostServer server;
+    private ServiceController<ReceiveClipboardService> service;
 
     @Before
     public void setUp() throws Exception {
         server = new TestSupport.PostServer();
-        Robolectric.buildService(ReceiveClipboardService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(ReceiveClipboardService.class).create().startCommand(0, 1);
     }
 
     @After
@@ -110,5 +112,14 @@ public class ClipboardServiceTest {
         assertEquals(server.base + "/photo.jpg", photo.getStringExtra("photo_url"));
         assertNull(photo.getStringArrayListExtra("video_urls"));
         assertEquals(0, downloads.getRequestCount());
+    }
+
+    @Test
+    public void aServiceThatAndroidDestroysWhileASettingIsOnIsStartedAgainByTheNextLaunch() {
+        service.destroy();
+
+        Utils.setFirstTimeLaunchApp(app, false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(ReceiveClipboardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

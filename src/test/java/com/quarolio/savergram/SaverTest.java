@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The download screen: paste, preview and download a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +140,21 @@ public class SaverTest {
         assertEquals(Utils.VIDEO_DOWNLOADED_FOLDER + "video-2.mp4", videos.get(1).getVideoPath());
         assertEquals(videos.get(0).getId() + 1, videos.get(1).getId());
         assertEquals(0, rows("photoRealm.realm", ImageElementModel.class).size());
+    }
+
+    @Test
+    public void aPhotoLinkEnteredAfterTheServicesVideoPostIsSavedAsAPhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("intent_from_service", true)
+                .putExtra("copy_url", server.link("video"))
+                .putStringArrayListExtra("video_urls", new ArrayList<>(Arrays.asList(server.base + "/video-1.mp4")))).setup().get();
+        ed_url = activity.findViewById(R.id.ed_url);
+        preview("photo");
+
+        activity.findViewById(R.id.bt_download_media).performClick();
+        waitUntil(() -> rows("photoRealm.realm", ImageElementModel.class).size() == 1);
+        assertEquals(0, rows("videoRealm.realm", VideoElementModel.class).size());
     }
 
     @Test

@@ -324,8 +324,10 @@ public class SaverFragment extends Fragment {
             }
 
             // copy_url changes before the parse finishes, so a repeat click in that window takes
-            // the same-URL branch with the old download_url.
+            // the same-URL branch with the old download_url. The service's video flag was for its
+            // own link, so the new link's video_urls alone decides the branch.
             copy_url = current_url_content;
+            is_video = false;
             ParseURL parseUrl = new ParseURL();
             parseUrl.execute(current_url_content);
         }
@@ -366,8 +368,10 @@ public class SaverFragment extends Fragment {
             super.onPostExecute(source_url);
             if (progressDialog != null) progressDialog.dismiss();
 
-            // An empty result means no media URL was found; the download button stays as it was.
+            // An empty result means no media URL was found; the download button is hidden, so the
+            // earlier link's button can't download with the emptied download_url.
             if (source_url.trim().length() == 0) {
+                bt_download.setVisibility(View.GONE);
                 Toast.makeText(mContext, getString(R.string.invalid_url_toast), Toast.LENGTH_LONG).show();
                 return;
             }

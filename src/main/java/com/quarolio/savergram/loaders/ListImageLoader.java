@@ -63,6 +63,11 @@ public class ListImageLoader extends AsyncTaskLoader<ArrayList<ImageElementModel
 
             mFileObserver.startWatching();
         }
+        // A new start first releases the previous start's instance and listener.
+        if (realm != null && realmListener != null) {
+            realm.removeChangeListener(realmListener);
+            realm.close();
+        }
         // Opened on the loader's thread so change notifications arrive there. It is closed in
         // onReset.
         RealmConfiguration realmConfig = new RealmConfiguration.Builder().name("photoRealm.realm").build(); // return a RealmConfiguration
@@ -125,6 +130,8 @@ public class ListImageLoader extends AsyncTaskLoader<ArrayList<ImageElementModel
             }else {
                 LogUtils.d("Realm", "photos is null in the database");
             }
+            // The rows are copied, so this thread's instance is released.
+            instance.close();
         }
         // Empty when the folder is not a directory or the table has no rows.
         return mStoreData;

@@ -61,6 +61,11 @@ public class ListVideoLoader extends AsyncTaskLoader<ArrayList<VideoElementModel
             };
 
         }
+        // A new start first releases the previous start's instance and listener.
+        if (realm != null && realmListener != null) {
+            realm.removeChangeListener(realmListener);
+            realm.close();
+        }
         RealmConfiguration realmConfig = new RealmConfiguration.Builder().name("videoRealm.realm").build(); // return a RealmConfiguration
         // Kept open on the loader's thread so change notifications reach realmListener. It is
         // released in onReset.
@@ -119,6 +124,8 @@ public class ListVideoLoader extends AsyncTaskLoader<ArrayList<VideoElementModel
             }else {
                 LogUtils.d("Realm", "photos is null in the database");
             }
+            // The rows are copied, so this thread's instance is released.
+            instance.close();
         }
 
         // Empty when the folder is not a directory or the table has no rows.

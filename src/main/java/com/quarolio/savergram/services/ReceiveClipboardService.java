@@ -27,8 +27,8 @@ public class ReceiveClipboardService extends Service {
     private ClipboardManager mClipboardManager;
     private ServiceHandler mServiceHandler;
     /**
-     * Static, so it describes this process only. It is true from onCreate until onDestroy runs its
-     * teardown branch, and it resets to false if the process dies.
+     * Static, so it describes this process only. It is true from onCreate until onDestroy, and it
+     * resets to false if the process dies.
      */
     public static boolean isReceiveClipboardServiceRunning;
     private volatile HandlerThread mHandlerThread;
@@ -74,15 +74,14 @@ public class ReceiveClipboardService extends Service {
 
     @Override
     public void onDestroy() {
-        // Stays alive while auto download or auto detect is enabled
-        if(Utils.isAutoDownload(mContext) || Utils.isAutoDetectURL(mContext)){}
-        else {
-            super.onDestroy();
-            mClipboardManager.removePrimaryClipChangedListener(listener);
-            mHandlerThread.quit();
-            isReceiveClipboardServiceRunning = false;
-            LogUtils.d(TAG, "destroy Service");
-        }
+        // The service is going whatever the settings say, so it always lets go of the clipboard and
+        // its thread; while auto download or auto detect is enabled, START_STICKY and the next
+        // launch of MainActivity start it again.
+        super.onDestroy();
+        mClipboardManager.removePrimaryClipChangedListener(listener);
+        mHandlerThread.quit();
+        isReceiveClipboardServiceRunning = false;
+        LogUtils.d(TAG, "destroy Service");
     }
 
     @Override
