@@ -928,6 +928,10 @@ public class Utils {
      * row.
      */
     public static void downloadPhotosFromService(Context mContext, String imageUrl, String pageURL) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) return;
+        }
         DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(imageUrl);
 
