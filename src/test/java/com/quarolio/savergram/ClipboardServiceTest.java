@@ -1,5 +1,6 @@
 package com.quarolio.savergram;
 
+import static com.quarolio.savergram.TestSupport.rows;
 import static com.quarolio.savergram.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,9 +22,6 @@ import com.quarolio.savergram.model.ImageElementModel;
 import com.quarolio.savergram.model.VideoElementModel;
 import com.quarolio.savergram.services.ReceiveClipboardService;
 import com.quarolio.savergram.utils.Utils;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,22 +59,18 @@ public class ClipboardServiceTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("copied", text));
     }
 
-    private int rows(String realm, Class<? extends io.realm.RealmObject> type) {
-        return Realm.getInstance(new RealmConfiguration.Builder().name(realm).build()).where(type).findAll().size();
-    }
-
     @Test
     public void withAutoDownloadACopiedPostIsNotifiedAndSavedVideosFirst() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         copy(server.link("video"));
-        waitUntil(() -> rows("videoRealm.realm", VideoElementModel.class) == 2);
+        waitUntil(() -> rows("videoRealm.realm", VideoElementModel.class).size() == 2);
         assertEquals(2, downloads.getRequestCount());
-        assertEquals(0, rows("photoRealm.realm", ImageElementModel.class));
+        assertEquals(0, rows("photoRealm.realm", ImageElementModel.class).size());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         copy(server.link("photo"));
-        waitUntil(() -> rows("photoRealm.realm", ImageElementModel.class) == 1);
+        waitUntil(() -> rows("photoRealm.realm", ImageElementModel.class).size() == 1);
         assertEquals(3, downloads.getRequestCount());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

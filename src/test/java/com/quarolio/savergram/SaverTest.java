@@ -1,5 +1,6 @@
 package com.quarolio.savergram;
 
+import static com.quarolio.savergram.TestSupport.rows;
 import static com.quarolio.savergram.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +24,7 @@ import com.quarolio.savergram.model.VideoElementModel;
 import com.quarolio.savergram.utils.Utils;
 import com.squareup.picasso.PicassoProvider;
 
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
-import io.realm.Sort;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,10 +70,6 @@ public class SaverTest {
         ed_url.setText(server.link(post));
         activity.findViewById(R.id.bt_show_content).performClick();
         waitUntil(() -> activity.findViewById(R.id.bt_download_media).getVisibility() == View.VISIBLE);
-    }
-
-    private static <E extends io.realm.RealmObject> RealmResults<E> rows(String realm, Class<E> type) {
-        return Realm.getInstance(new RealmConfiguration.Builder().name(realm).build()).where(type).findAll().sort("id", Sort.ASCENDING);
     }
 
     @Test

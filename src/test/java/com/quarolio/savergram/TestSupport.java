@@ -9,6 +9,12 @@ import android.view.View;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,7 +26,7 @@ import java.util.concurrent.Callable;
 
 /**
  * What the tests share: a local HTTP server that serves post pages shaped like the ones the app
- * parses, and a wait for the app's background threads.
+ * parses, a wait for the app's background threads, and the rows a realm holds.
  */
 public final class TestSupport {
     public static final String OWNER_ID = "5550001";
@@ -86,6 +92,11 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** The rows of one realm, in the order they were saved. */
+    public static <E extends RealmObject> RealmResults<E> rows(String realm, Class<E> type) {
+        return Realm.getInstance(new RealmConfiguration.Builder().name(realm).build()).where(type).findAll().sort("id", Sort.ASCENDING);
     }
 
     public static View viewWithText(View root, String text) {
