@@ -130,7 +130,7 @@ public class ReceiveClipboardService extends Service {
                                     gotoMainFragmentIntent.putExtra("hasPerm", false);
 
                                     gotoMainFragmentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    gotoMainFragmentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    gotoMainFragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                     startActivity(gotoMainFragmentIntent);
                                 }else {
@@ -170,7 +170,7 @@ public class ReceiveClipboardService extends Service {
                                     gotoMainFragmentIntent.putExtra("intent_from_service", true);
 
                                     gotoMainFragmentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    gotoMainFragmentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    gotoMainFragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                     startActivity(gotoMainFragmentIntent);
                                 } else {
@@ -182,7 +182,7 @@ public class ReceiveClipboardService extends Service {
                                         gotoMainFragmentIntent.putExtra("intent_from_service", true);
 
                                         gotoMainFragmentIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                        gotoMainFragmentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        gotoMainFragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                         startActivity(gotoMainFragmentIntent);
                                     }
