@@ -77,7 +77,7 @@ public class VideoFragment extends Fragment
         layoutManager = new LinearLayoutManager(getContext());
         containervideo.setLayoutManager(layoutManager);
 
-        tv_video_state = (TextView)itemView.findViewById(R.id.tv_empty_video);
+        tv_video_state = itemView.findViewById(R.id.tv_empty_video);
         // Runs before the loader starts; the loader returns an empty list whenever
         // Utils.VIDEO_DOWNLOADED_FOLDER is not a directory.
         Utils.makeDownloadedVideoFolder();

@@ -701,7 +701,7 @@ public class Utils {
     public static void showCopyStatusGuideDialog(final Context context, final File filePath) {
         final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
         View mView = LayoutInflater.from(context).inflate(R.layout.alert_copy_status_guide_layout, null);
-        final CheckBox skip_checkbox = (CheckBox) mView.findViewById(R.id.skip_checkbox);
+        final CheckBox skip_checkbox = mView.findViewById(R.id.skip_checkbox);
 
         mAlertDialog.setView(mView)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -731,7 +731,7 @@ public class Utils {
     public static void showCopyStatusGuideDialogVideo(final Context context, final Uri filePathVideo) {
         final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
         View mView = LayoutInflater.from(context).inflate(R.layout.alert_copy_status_guide_layout, null);
-        final CheckBox skip_checkbox = (CheckBox) mView.findViewById(R.id.skip_checkbox);
+        final CheckBox skip_checkbox = mView.findViewById(R.id.skip_checkbox);
 
         mAlertDialog.setView(mView)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -763,7 +763,7 @@ public class Utils {
     public static void showAlertDialogToDeletePhoto(final Context context, final File filePath) {
         final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
         View mView = LayoutInflater.from(context).inflate(R.layout.alert_checkbox_layout, null);
-        final CheckBox skip_checkbox = (CheckBox) mView.findViewById(R.id.skip_checkbox);
+        final CheckBox skip_checkbox = mView.findViewById(R.id.skip_checkbox);
 
         mAlertDialog.setView(mView)
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -789,7 +789,7 @@ public class Utils {
     public static void showAlertDialogToDeleteVideo(final Context context, final File filePath) {
         final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
         View mView = LayoutInflater.from(context).inflate(R.layout.alert_checkbox_layout, null);
-        final CheckBox skip_checkbox = (CheckBox) mView.findViewById(R.id.skip_checkbox);
+        final CheckBox skip_checkbox = mView.findViewById(R.id.skip_checkbox);
 
         mAlertDialog.setView(mView)
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
