@@ -191,7 +191,7 @@ public class BasicVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // Any exception from the share is printed and swallowed. The share count
                         // rises only when shareVideoToPackage returns normally.
                         try {
-                            Utils.shareVideoToPackage(mContext, mediaUri, "com.instagram.android");
+                            Utils.shareVideoToPackage(mContext, mediaUri, Utils.INSTAGRAM);
                             Utils.setNumberOfShareKey(mContext);
                         } catch (Exception e){
                             e.printStackTrace();

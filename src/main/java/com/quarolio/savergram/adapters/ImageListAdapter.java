@@ -153,7 +153,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     try {
                         // Exceptions from the share are printed and swallowed, so the counter
                         // rises only when shareToPackage returns normally.
-                        Utils.shareToPackage(v.getContext(), file, "com.facebook.katana");
+                        Utils.shareToPackage(v.getContext(), file, Utils.FACEBOOK);
                         Utils.setNumberOfShareKey(v.getContext());
                     } catch (Exception e ){
                         e.printStackTrace();
@@ -191,7 +191,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Utils.showCopyStatusGuideDialog(mContext, file);
                     } else{
                         try {
-                            Utils.shareToPackage(mContext, file, "com.instagram.android");
+                            Utils.shareToPackage(mContext, file, Utils.INSTAGRAM);
                             Utils.setNumberOfShareKey(mContext);
                         } catch (Exception e){
                             e.printStackTrace();
@@ -211,7 +211,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ImageElementModel imageElementModel = imageElementModelArrayList.get(getAdapterPosition());
                     file = new File(imageElementModel.getImagePath());
                     try {
-                        Utils.shareToPackage(v.getContext(), file, "com.twitter.android");
+                        Utils.shareToPackage(v.getContext(), file, Utils.TWITTER);
                         Utils.setNumberOfShareKey(v.getContext());
                     } catch (Exception e){
                         e.printStackTrace();
@@ -230,7 +230,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ImageElementModel imageElementModel = imageElementModelArrayList.get(getAdapterPosition());
                     file = new File(imageElementModel.getImagePath());
                     try {
-                        Utils.shareToPackage(v.getContext(), file, "com.snapchat.android");
+                        Utils.shareToPackage(v.getContext(), file, Utils.SNAPCHAT);
                         Utils.setNumberOfShareKey(v.getContext());
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -93,7 +93,7 @@ public class VideoFragment extends Fragment
                 LogUtils.d(TAG,"onClick");
                 // getLaunchIntentForPackage returns null when that package is not installed, which
                 // leads to the toast below.
-                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(Utils.INSTAGRAM);
                 if (launchIntent != null) {
                     LogUtils.d(TAG,"onClick launchIntent != null");
                     startActivity(launchIntent);
